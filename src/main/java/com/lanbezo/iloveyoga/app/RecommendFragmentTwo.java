@@ -61,8 +61,7 @@ public class RecommendFragmentTwo extends Fragment {
 		appItemSix = (AppItem) view.findViewById(R.id.item_six);
 		appItemSeven = (AppItem) view.findViewById(R.id.item_seven);
 		appItemEight = (AppItem) view.findViewById(R.id.item_eight);
-		// appitemNine is looked up with item_eight, so it refers to the same view as appItemEight.
-		appitemNine = (AppItem) view.findViewById(R.id.item_eight);
+		appitemNine = (AppItem) view.findViewById(R.id.item_nine);
 	}
 
 	/**
@@ -186,11 +185,9 @@ public class RecommendFragmentTwo extends Fragment {
 			appItemSeven.setNextFocusRightId(R.id.item_seven);
 		}
 
-		// A ninth entry is drawn into appItemEight, overwriting the eighth item's data on the same
-		// view.
 		if (appItems.size() >= 9 && appItems.get(8) != null) {
-			appItemEight.setViewData(appItems.get(8));
-			appItemEight.setVisibility(View.VISIBLE);
+			appitemNine.setViewData(appItems.get(8));
+			appitemNine.setVisibility(View.VISIBLE);
 			appItemSix.setNextFocusDownId(R.id.item_nine);
 			appitemNine.setNextFocusUpId(R.id.item_six);
 			appitemNine.setNextFocusLeftId(R.id.item_eight);

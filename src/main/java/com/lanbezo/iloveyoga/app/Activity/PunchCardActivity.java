@@ -183,7 +183,8 @@ public class PunchCardActivity extends Activity {
 		// Compared with yesterday's day-of-month; a punch on the previous day continues the
 		// streak.
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
-		PunchCardUtils.readLoaclFile(dayCountPath);
+		String storedCount = PunchCardUtils.readLoaclFile(dayCountPath);
+		mDayCount = TextUtils.isEmpty(storedCount) ? 1 : Integer.parseInt(storedCount);
 		if (mLastDayNumber == 0) {
 			String str1 = getString(R.string.text_login_one);
 			String str2 = getString(R.string.text_login_two);
@@ -227,11 +228,10 @@ public class PunchCardActivity extends Activity {
 			} else {
 				mPunchCardText.setText(getString(R.string.text_in_five_days));
 			}
-			// mDayCount starts at 1 each launch and is only incremented, never loaded from
-			// dayCountPath, so the stored value is whatever this run computed.
 			mDayCount = 1;
 		}
 		PunchCardUtils.writeToLocal(dayCountPath, String.valueOf(mDayCount));
+		getSharedPreferences("config", MODE_PRIVATE).edit().putInt("dayCount", mDayCount).apply();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class RecommendAppDialog extends FragmentActivity {
     int endIndex = 0;
     ArrayList<AppDataItem> appDataItems =new ArrayList<AppDataItem>();
     for (int i = 1; i < mPageCount; i++) {      //创建第2页的Fragment
-      appDataItems.clear();
+      appDataItems = new ArrayList<AppDataItem>();
       if ((beginIndex + EACH_PAGE_NUM) > mAppItems.size()) {
         endIndex = mAppItems.size();
       } else {

@@ -1,4 +1,4 @@
-package com.lanbezo.iloveyoga.app.utils;
+package com.lanbezo.iloveyoga.app;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -6,7 +6,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -60,6 +63,55 @@ public class SimpleHttpClient {
 		return false;
 	}
 	
+	/* 下载到私有文件 fileName；失败时保留原有文件 */
+	public static boolean download(String url, String fileName, Context context) {
+		String tempName = fileName + ".temp";
+		boolean done = false;
+		try {
+			FileOutputStream fos = context.openFileOutput(tempName, Context.MODE_PRIVATE);
+			done = download(url, fos);
+			fos.close();
+		} catch (IOException e) {
+			done = false;
+		}
+		File temp = context.getFileStreamPath(tempName);
+		if (done) {
+			done = temp.renameTo(context.getFileStreamPath(fileName));
+		}
+		temp.delete();
+		return done;
+	}
+
+	/* 取回应答文本，失败时返回 null */
+	public static String get(String url) {
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpParams http_params = httpclient.getParams();
+		HttpConnectionParams.setConnectionTimeout(http_params, URL_CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(http_params, URL_CONNECTION_READ_TIMEOUT);
+		try {
+			HttpResponse response = httpclient.execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+					&& response.getEntity() != null) {
+				return convertStreamToString(response.getEntity().getContent());
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public static String convertStreamToString(InputStream is) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try {
+			byte[] buffer = new byte[10240];
+			for (int len = 0; (len = is.read(buffer)) != -1; ) {
+				bos.write(buffer, 0, len);
+			}
+		} finally {
+			is.close();
+		}
+		return bos.toString("UTF-8");
+	}
+
 	@SuppressLint("NewApi")
 	private static boolean isWifiOrEthernet(final Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
