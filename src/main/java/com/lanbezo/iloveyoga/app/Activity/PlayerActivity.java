@@ -82,7 +82,7 @@ public class PlayerActivity extends Activity {
 	private void showPartnerDialog(String api, ArrayList<Item> items) {
 		items.clear();
 		try {
-			JSONArray json = new JSONArray(api);
+			JSONArray json = new JSONArray(api == null ? "" : api);
 			for (int i = 0; i < json.length(); i++) {
 				JSONObject j = json.getJSONObject(i);
 				Item item = new Item();
