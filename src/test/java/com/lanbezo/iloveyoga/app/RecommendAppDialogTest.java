@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAppDialogTest {
@@ -126,7 +127,7 @@ public class RecommendAppDialogTest {
     @Test
     public void choosingAnAppDownloadsAndInstallsIt() throws Exception {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
-            server.bodies.put("/app.apk", new byte[30000]);
+            server.bodies.put("/app.apk", new byte[8000000]);
             RecommendAppDialog dialog = open(apps(2, server.url("/app.apk")), "click");
             final AppItem first = item(dialog, R.id.item_one);
             first.performClick();
@@ -137,7 +138,9 @@ public class RecommendAppDialogTest {
 
             final File apk = OmniStorage.getPublicStorageFile("recmdapk", "com.example.app0.apk", app);
             waitFor(() -> shadowOf(dialog).peekNextStartedActivity() != null);
-            assertEquals(30000, apk.length());
+            assertEquals(8000000, apk.length());
+            int ring = ReflectionHelpers.getField(first.findViewById(R.id.app_progress), "mProgress");
+            assertEquals(360, ring);
             Intent install = shadowOf(dialog).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals(apk.getAbsolutePath(), install.getData().getPath());

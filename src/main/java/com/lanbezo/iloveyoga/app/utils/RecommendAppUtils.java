@@ -189,7 +189,7 @@ public class RecommendAppUtils {
 				@Override
 				public void getDownloadProgressInfo(int bytesWritten, int totalSize,
 						AppItem appItem) {
-					appItem.setDownLoadProgress(bytesWritten * 360 / totalSize);
+					appItem.setDownLoadProgress((int) ((long) bytesWritten * 360 / totalSize));
 				}
 
 				@Override
