@@ -266,6 +266,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backAfterThreeMinutesAsksNoFeedback() {
+        MainActivity main = start();
+        ReflectionHelpers.setField(main, "applicationStartTime", System.currentTimeMillis() - 181000);
+        main.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("quit", shadowOf(main).getNextStartedActivity().getStringExtra("recmd"));
+    }
+
+    @Test
     public void backWithSurpriseOffOffersQuitOrContinue() {
         app.getSharedPreferences("umeng_online_config", 0).edit().putString("SURPRISE_SWITCH", "off").commit();
         app.getSharedPreferences("PlaySharedPreferences", 0).edit().putInt("feedbackCount", 1).commit();
