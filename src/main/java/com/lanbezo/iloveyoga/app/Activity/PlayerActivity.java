@@ -17,7 +17,6 @@ import com.lanbezo.iloveyoga.app.Dialog.MoreTvDialog;
 import com.lanbezo.iloveyoga.app.Dialog.PPTvDialog;
 import com.lanbezo.iloveyoga.app.Dialog.PauseDialog;
 import com.lanbezo.iloveyoga.app.widget.PlayerVideoView;
-import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,11 +48,9 @@ public class PlayerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String title = getIntent().getStringExtra("com.wukongtv.player.stream_title");
 		String uri = getIntent().getStringExtra("com.wukongtv.player.stream_uri");
 		String type = getIntent().getStringExtra("com.wukongtv.player.stream_type");
 		String api = getIntent().getStringExtra("com.wukongtv.player.stream_api");
-		MobclickAgent.onEvent(this, "player", title);
 
 		if ("moretv".equals(type)) {
 			showPartnerDialog(api, mItems);
