@@ -53,11 +53,17 @@ public class PlayerActivity extends Activity {
 		String api = getIntent().getStringExtra("com.wukongtv.player.stream_api");
 
 		if ("moretv".equals(type)) {
-			showPartnerDialog(api, mItems);
+			if (readItemsOrClose(api, mItems)) {
+				new MoreTvDialog(this, R.style.dialog).show();
+			}
 		} else if ("iqiyi".equals(type)) {
-			showPartnerDialog(api, mIQiYiItems);
+			if (readItemsOrClose(api, mIQiYiItems)) {
+				new IQiYiDialog(this, R.style.dialog).show();
+			}
 		} else if ("pptv".equals(type)) {
-			showPartnerDialog(api, mPPTVItems);
+			if (readItemsOrClose(api, mPPTVItems)) {
+				new PPTvDialog(this, R.style.dialog).show();
+			}
 		} else {
 			setContentView(R.layout.activity_player);
 			mVideoView = (PlayerVideoView) findViewById(R.id.videoview);
@@ -76,7 +82,8 @@ public class PlayerActivity extends Activity {
 		}
 	}
 
-	private void showPartnerDialog(String api, ArrayList<Item> items) {
+	/** 读出合作方的三个视频；读不出时关闭播放器 */
+	private boolean readItemsOrClose(String api, ArrayList<Item> items) {
 		items.clear();
 		try {
 			JSONArray json = new JSONArray(api == null ? "" : api);
@@ -93,13 +100,9 @@ public class PlayerActivity extends Activity {
 		}
 		if (items.size() < 3) {
 			finish();
-		} else if (items == mIQiYiItems) {
-			new IQiYiDialog(this, R.style.dialog).show();
-		} else if (items == mPPTVItems) {
-			new PPTvDialog(this, R.style.dialog).show();
-		} else {
-			new MoreTvDialog(this, R.style.dialog).show();
+			return false;
 		}
+		return true;
 	}
 
 	private MediaPlayer openNarration(String narrate) {
