@@ -191,6 +191,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void entryWithoutLockdayIsOpen() throws Exception {
+        writePrivate("list.json", list(2).replaceFirst("\"lockday\":\"0\"", "\"lockday\":\"5\"")
+                .replace(",\"lockday\":\"0\"}]", "}]"));
+        MainActivity main = start();
+        assertEquals(3, page(main).l1.getChildCount());
+        assertEquals(2, page(main).l2.getChildCount());
+        page(main).l2.performClick();
+        assertEquals("课程1", shadowOf(main).getNextStartedActivity()
+                .getStringExtra("com.wukongtv.player.stream_title"));
+    }
+
+    @Test
     public void watchTimeShowsMinutesPractised() {
         app.getSharedPreferences("PlaySharedPreferences", 0).edit().putLong("total_watch_time", 185000).commit();
         MainActivity main = start();
@@ -232,6 +244,7 @@ public class MainActivityTest {
         keys.onKey(page, KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals("javascript:previous()", shadowOf(page).getLastLoadedUrl());
         for (int i = 0; i < 6; i++) {
+            assertNull(shadowOf(main).peekNextStartedActivity());
             prompt.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         }
         assertEquals(VideoTestActivity.class.getName(),

@@ -477,6 +477,7 @@ public class MainActivity extends FragmentActivity {
                 api = null;
                 key = j.getString("key");
                 isnew = "false";
+                lockday = 0;
                 if (j.has("api")) {
                     api = j.getString("api");
                 }
