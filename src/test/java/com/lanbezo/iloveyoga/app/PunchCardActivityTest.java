@@ -85,6 +85,18 @@ public class PunchCardActivityTest {
     }
 
     @Test
+    public void gapOfFiveDaysOrMoreStartsAgain() {
+        lastVisit(7, 6);
+        PunchCardActivity card = visit();
+        assertEquals("1", PunchCardUtils.readLoaclFile(path("dayCount.txt")));
+        assertEquals(1, app.getSharedPreferences("config", 0).getInt("dayCount", 0));
+        // The app compares days of the month: a last visit in the month before counts as under five.
+        if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 7) {
+            assertEquals(app.getString(R.string.text_out_five_days), text(card));
+        }
+    }
+
+    @Test
     public void countAtLockdayOpensTheLockedVideo() {
         lastVisit(1, 2);
         visit();

@@ -222,6 +222,7 @@ public class PunchCardActivity extends Activity {
 			} else {
 				mPunchCardText.setText(getString(R.string.text_out_five_days));
 			}
+			mDayCount = 1;
 		} else {
 			if (text_in_five_days != null) {
 				mPunchCardText.setText(text_in_five_days);
