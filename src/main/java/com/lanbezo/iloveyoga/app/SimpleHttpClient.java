@@ -82,7 +82,7 @@ public class SimpleHttpClient {
 		return done;
 	}
 
-	/* 取回应答文本，失败时返回 null */
+	/* 取回应答文本，失败时返回空文本 */
 	public static String get(String url) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpParams http_params = httpclient.getParams();
@@ -96,7 +96,7 @@ public class SimpleHttpClient {
 			}
 		} catch (Exception e) {
 		}
-		return null;
+		return "";
 	}
 
 	public static String convertStreamToString(InputStream is) throws IOException {

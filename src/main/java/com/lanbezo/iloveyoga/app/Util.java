@@ -21,9 +21,6 @@ public class Util {
 	/* 通过解析接口取视频的第一个播放地址，取不到返回 null */
 	public static String getTxUrl(String vid) {
 		String json = SimpleHttpClient.get(ADAPTER_URL + "?vid=" + vid + "&type=tx");
-		if (json == null) {
-			return null;
-		}
 		try {
 			JSONArray streams = new JSONArray(json);
 			return streams.length() > 0 ? streams.getString(0) : null;

@@ -14,12 +14,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbezo.iloveyoga.R;
 import com.lanbezo.iloveyoga.app.Activity.ApiActivity;
 import com.lanbezo.iloveyoga.app.Activity.MainActivity;
 import com.lanbezo.iloveyoga.app.Activity.PlayerActivity;
+import com.lanbezo.iloveyoga.app.Activity.VideoTestActivity;
 import com.lanbezo.iloveyoga.app.Dialog.IQiYiDialog;
 import com.lanbezo.iloveyoga.app.Dialog.MoreTvDialog;
 import com.lanbezo.iloveyoga.app.Dialog.PPTvDialog;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,16 @@ public class PlayerActivityTest {
         assertEquals(View.GONE, player.findViewById(R.id.pausebutton).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         player.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertWatched(40000);
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(View.GONE, player.findViewById(R.id.pausebutton).getVisibility());
+        player.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        pause = ShadowDialog.getLatestDialog();
+        assertTrue(pause.isShowing());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.pausebutton).getVisibility());
+        pause.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
         assertWatched(40000);
     }
 
@@ -194,6 +207,15 @@ public class PlayerActivityTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         assertTrue(player.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unreachableAdapterToastsAndClosesTheTestScreen() throws Exception {
+        VideoTestActivity test = Robolectric.buildActivity(VideoTestActivity.class).setup().get();
+        ((ViewGroup) test.findViewById(R.id.l2)).getChildAt(1).performClick();
+        waitFor(test::isFinishing);
+        assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
+        assertNull(Util.getTxUrl("b01239yuf2l"));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class PlayerActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (mPlayStart != 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+		if (mVideoView != null && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 				|| keyCode == KeyEvent.KEYCODE_ENTER
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
 			pauseMusic();
