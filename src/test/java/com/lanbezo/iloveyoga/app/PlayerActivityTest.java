@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import com.lanbezo.iloveyoga.app.Dialog.MoreTvDialog;
 import com.lanbezo.iloveyoga.app.Dialog.PPTvDialog;
 import com.lanbezo.iloveyoga.app.Dialog.PauseDialog;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -216,6 +218,21 @@ public class PlayerActivityTest {
         waitFor(test::isFinishing);
         assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
         assertNull(Util.getTxUrl("b01239yuf2l"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void emptyStreamListClosesTheTestScreen() throws Exception {
+        VideoTestActivity test = Robolectric.buildActivity(VideoTestActivity.class).setup().get();
+        Constructor<?> task = Class.forName(VideoTestActivity.class.getName() + "$FetchStreamTask")
+                .getDeclaredConstructor(VideoTestActivity.class);
+        task.setAccessible(true);
+        try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
+            server.bodies.put("/adapter", "[]".getBytes());
+            ((AsyncTask<String, Void, String[]>) task.newInstance(test)).execute(server.url("/adapter"));
+            waitFor(test::isFinishing);
+        }
+        assertNull(shadowOf(test).getNextStartedActivity());
     }
 
     @Test

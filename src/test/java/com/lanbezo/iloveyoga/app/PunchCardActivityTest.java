@@ -66,6 +66,8 @@ public class PunchCardActivityTest {
         android.text.format.Time now = new android.text.format.Time();
         now.setToNow();
         PunchCardUtils.writeToLocal(path("fristLoginInTime.txt"), String.valueOf(now.toMillis(false)));
+        // A remote text without the "%%" marker gives way to the built-in one.
+        app.getSharedPreferences("umeng_online_config", 0).edit().putString("TEXT_LOGIN", "坚持").commit();
         card = visit();
         assertEquals("5", PunchCardUtils.readLoaclFile(path("dayCount.txt")));
         assertTrue(text(card).contains("5天了"));
@@ -86,14 +88,12 @@ public class PunchCardActivityTest {
 
     @Test
     public void gapOfFiveDaysOrMoreStartsAgain() {
-        lastVisit(7, 6);
+        // The last visit falls in the month before, at least seven days back.
+        lastVisit(Math.max(7, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), 6);
         PunchCardActivity card = visit();
         assertEquals("1", PunchCardUtils.readLoaclFile(path("dayCount.txt")));
         assertEquals(1, app.getSharedPreferences("config", 0).getInt("dayCount", 0));
-        // The app compares days of the month: a last visit in the month before counts as under five.
-        if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 7) {
-            assertEquals(app.getString(R.string.text_out_five_days), text(card));
-        }
+        assertEquals(app.getString(R.string.text_out_five_days), text(card));
     }
 
     @Test

@@ -76,6 +76,7 @@ public class ApiActivity extends Activity{
 
                     stringBuilder.append(line);  
                 }
+                bf.close();
 
                 josn =  stringBuilder.toString(); 
             } catch (IOException e) { 
@@ -125,7 +126,11 @@ public class ApiActivity extends Activity{
     }
     void play(int playnum){       
         // Out-of-range indexes are clamped to the first or last entry, e.g. 7 with five items
-        // plays item 4; an empty list still fails at get.
+        // plays item 4; an empty list closes this activity.
+        if (mItems.isEmpty()){
+            ApiActivity.this.finish();
+            return;
+        }
         if (playnum < 0){
             playnum = 0;
         }

@@ -250,7 +250,6 @@ public class MainActivity extends FragmentActivity {
         } else if (!mNotRecmdMark) {
             mDownApp.setVisibility(View.VISIBLE);
             mDianjitishi.setVisibility(View.VISIBLE);
-        } else {
             if (mSharedPreferences.getBoolean("isNewApp", true)) {
                 mApppoint.setVisibility(View.VISIBLE);
             } else {
@@ -678,20 +677,20 @@ public class MainActivity extends FragmentActivity {
             }
 
             SimpleHttpClient
-                    .download("http://down.vendor.example/tuijianapk/iyujia/" + appPkg
+                    .download("https://down.vendor.example/tuijianapk/iyujia/" + appPkg
                                     + ".recmdclick.json", "recmdclick.json",
                             MainActivity.this);
-            SimpleHttpClient.download("http://down.vendor.example/tuijianapk/iyujia/" + appPkg
+            SimpleHttpClient.download("https://down.vendor.example/tuijianapk/iyujia/" + appPkg
                     + ".recmdquit.json", "recmdquit.json", MainActivity.this);
 
             SimpleHttpClient
-                    .download("http://down.vendor.example/tuijianapk/iyujia/shafa/"
+                    .download("https://down.vendor.example/tuijianapk/iyujia/shafa/"
                                     + appPkg + ".recmdquit.json", "shafaquit.json",
                             MainActivity.this);
 
             SimpleHttpClient
-                    .download("http://down.vendor.example/tuijianapk/iyujia/shafa/"
-                                    + appPkg + ".recmdquit.json", "shafaclick.json",
+                    .download("https://down.vendor.example/tuijianapk/iyujia/shafa/"
+                                    + appPkg + ".recmdclick.json", "shafaclick.json",
                             MainActivity.this);
         }
 
@@ -867,6 +866,10 @@ public class MainActivity extends FragmentActivity {
             parseJson(jsonStr);
 
             setPoint();
+            // A shorter list may end before the page shown: go to its last page.
+            if (mScreenNo >= mScreenCount) {
+                mScreenNo = mCurrentScreenNo = Math.max(mScreenCount - 1, 0);
+            }
             initViewSwitcher();
         }
     }

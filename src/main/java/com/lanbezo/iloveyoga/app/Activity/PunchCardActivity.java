@@ -100,10 +100,10 @@ public class PunchCardActivity extends Activity {
 
 		if (isTodayFirstLogin) {
 			// On the first punch of a month, the previous day list is taken from the month before;
-			// for January that looks up "0.txt".
+			// for January that is December's "12.txt".
 			if (TextUtils.isEmpty(mLoginedDay)) {
 				String file = OmniStorage.getPublicStorageFile("yogaPunchCard",
-						Integer.valueOf(mCurrentMonth) - 1 + ".txt", this)
+						(Integer.valueOf(mCurrentMonth) + 10) % 12 + 1 + ".txt", this)
 						.getAbsolutePath();
 				mLastLoginedDay = PunchCardUtils.readLoaclFile(file);
 				mSb.append(mCurrentDayNumber);
@@ -160,6 +160,13 @@ public class PunchCardActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume posts the star again when the screen comes back.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Returns the last number in the stored previous day list, or 0 when none is stored.
 	 */
@@ -183,6 +190,13 @@ public class PunchCardActivity extends Activity {
 		// Compared with yesterday's day-of-month; a punch on the previous day continues the
 		// streak.
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		// A last punch in the month before has a larger day number: that month's days are added.
+		int gap = calendar.get(Calendar.DAY_OF_MONTH) - mLastDayNumber;
+		if (gap < 0) {
+			Calendar lastMonth = Calendar.getInstance();
+			lastMonth.add(Calendar.MONTH, -1);
+			gap += lastMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+		}
 		String storedCount = PunchCardUtils.readLoaclFile(dayCountPath);
 		mDayCount = TextUtils.isEmpty(storedCount) ? 1 : Integer.parseInt(storedCount);
 		if (mLastDayNumber == 0) {
@@ -198,10 +212,10 @@ public class PunchCardActivity extends Activity {
 				// inflate it.
 				mDayCount++;
 			}
-			if (text_login != null) {
+			if (text_login != null && text_login.contains("%%")) {
 				String str3 = null;
 				// The remote text must contain "%%" splitting it into the parts before and after
-				// the count; without it strArray[1] throws.
+				// the count; without it the built-in text below is shown.
 				String strArray[] = text_login.split("%%");
 				str3 = strArray[0] + "<font color ='#34d85a'><big>" + mDayCount
 						+ "</big></font>" + "天了！" + "<br/>" + strArray[1];
@@ -216,7 +230,7 @@ public class PunchCardActivity extends Activity {
 				CharSequence text = Html.fromHtml(str3);
 				mPunchCardText.setText(text);
 			}
-		} else if ((calendar.get(Calendar.DAY_OF_MONTH) - mLastDayNumber) >= 5) {
+		} else if (gap >= 5) {
 			if (text_out_five_days != null) {
 				mPunchCardText.setText(text_out_five_days);
 			} else {

@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class ShowActivity extends Activity{
 
     public DisplayImageOptions mOptions;
+    private Timer timer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -70,7 +71,7 @@ public class ShowActivity extends Activity{
 
         // After two seconds MainActivity opens and this splash closes; the TimerTask runs off the
         // UI thread.
-        Timer timer = new Timer(); 
+        timer = new Timer(); 
         timer.schedule(new TimerTask() {
 
             public void run() {
@@ -81,6 +82,13 @@ public class ShowActivity extends Activity{
             }
         }, 2 * 1000); 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early doesn't open the main screen later.
+        timer.cancel();
     }
 
 }

@@ -95,9 +95,8 @@ public class VideoTestActivity extends Activity {
             try {
                 JSONArray streamList = new JSONArray(json);
                 int len = streamList.length();
-                // The array is one longer than the list, so the last slot stays null; an empty
-                // list still gives length 1 and streams[0] null.
-                streams = new String[len + 1];
+                // An empty list gives an empty array, which closes this activity like a failure.
+                streams = new String[len];
                 for (int i = 0; i < len; i++){
                     streams[i] = streamList.getString(i);
                 }
