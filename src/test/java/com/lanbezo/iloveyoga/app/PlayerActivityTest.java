@@ -171,6 +171,51 @@ public class PlayerActivityTest {
         assertTrue(install.getData().getPath().endsWith("moretv.apk"));
     }
 
+    /** As choosing a video does when the partner app is missing: the download shows its progress. */
+    private static void downloading(Dialog dialog) {
+        dialog.findViewById(R.id.textlayout).setVisibility(View.GONE);
+        dialog.findViewById(R.id.progresslayout).setVisibility(View.VISIBLE);
+    }
+
+    private static void assertDownloadFailed(Dialog dialog) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.textlayout).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.progresslayout).getVisibility());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedPartnerDownloadCanBeStartedAgain() throws Exception {
+        String missing;
+        PlayerActivity player = play(1, 1);
+        MoreTvDialog moretv = (MoreTvDialog) ShadowDialog.getLatestDialog();
+        try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
+            missing = server.url("/missing.apk");
+            downloading(moretv);
+            moretv.mIsThreadRun = true;
+            moretv.appSave(missing, "moretv.apk", player);
+            assertDownloadFailed(moretv);
+            assertFalse(moretv.mIsThreadRun);
+
+            player = play(1, 3);
+            PPTvDialog pptv = (PPTvDialog) ShadowDialog.getLatestDialog();
+            downloading(pptv);
+            pptv.mIsThreadRun = true;
+            pptv.appSave(missing, "pptv.apk", player);
+            assertDownloadFailed(pptv);
+            assertFalse(pptv.mIsThreadRun);
+        }
+        // the server is gone: the connection is refused
+        play(1, 2);
+        IQiYiDialog iqiyi = (IQiYiDialog) ShadowDialog.getLatestDialog();
+        downloading(iqiyi);
+        iqiyi.mIsThreadRun = true;
+        iqiyi.appSave(missing, "iqiyi.apk", app);
+        assertDownloadFailed(iqiyi);
+        assertFalse(iqiyi.mIsThreadRun);
+    }
+
     @Test
     public void apiIndexIsClampedAndReachesThePlayer() {
         Intent intent = new Intent(app, ApiActivity.class).putExtra(ApiActivity.PLAY_NUM, "99");

@@ -137,7 +137,7 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener {
 		
 	}
 	public boolean mIsThreadRun = false;
-	public boolean mIsDownload = false;
+	public volatile boolean mIsDownload = false;
 	public Thread mThread;
 
 	@Override
@@ -167,10 +167,10 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener {
 		{
 			mTextLayout.setVisibility(View.GONE);
 			mProgressLayout.setVisibility(View.VISIBLE);
+			mIsThreadRun = true;
 			
 			mThread = new Thread(new Runnable() {
 				public void run() {
-					mIsThreadRun = true;
 					appSave(APP_URL,FILE_NAME, mActivity);
 				}
 			});
@@ -244,8 +244,11 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener {
 					}
 					
 				}
+			} else {
+				mHandler.sendEmptyMessage(MSG_DOWNOUT);
 			}
 		}catch(Exception e){	
+			mHandler.sendEmptyMessage(MSG_DOWNOUT);
 			}
 	}
 	public Handler mHandler = new Handler(){
@@ -262,6 +265,13 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener {
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				mActivity.startActivity(intent);
 				MobclickAgent.onEvent(mActivity, "iqiyi_downloadover");
+				break;
+			case MSG_DOWNOUT:
+				// the download failed: show the choice again so it can be retried
+				mIsThreadRun = false;
+				mProgressLayout.setVisibility(View.GONE);
+				mTextLayout.setVisibility(View.VISIBLE);
+				Toast.makeText(mActivity.getApplicationContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_PROGRESS:
 				double p = ((double)mFileSizeNow)/((double)mFileSize);

@@ -106,6 +106,7 @@ public class MoreDialog extends Dialog{
 				while(null != (jsonString = br.readLine())){
 						sb.append(jsonString);
 					}	
+				br.close();
 
 				moretvResult = sb.toString();
 				}

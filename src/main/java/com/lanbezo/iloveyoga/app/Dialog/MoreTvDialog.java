@@ -47,7 +47,7 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener{
 	//如果线程已经在运行，不再开一个线程
 	public boolean mIsThreadRun = false;
 	//下载是否继续
-	public boolean mIsDownload = false;
+	public volatile boolean mIsDownload = false;
 	//文件大小
 	public long mFileSize;
 	//下载进度
@@ -172,12 +172,11 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener{
 		if(!mIsThreadRun && !appinstall){
 			mTextLayout.setVisibility(View.GONE);
 			mProgressLayout.setVisibility(View.VISIBLE);
+			mIsThreadRun = true;
 			
 			mThread = new Thread(new Runnable(){
 				@Override
 				public void run() {
-					mIsThreadRun = true;
-					
 					appSave(APP_URL, FILE_NAME, mActivity);
 				}
 			});
@@ -213,6 +212,11 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what) {
 				case MSG_DOWNOUT :
+					// the download failed: show the choice again so it can be retried
+					mIsThreadRun = false;
+					mProgressLayout.setVisibility(View.GONE);
+					mTextLayout.setVisibility(View.VISIBLE);
+					Toast.makeText(mActivity.getApplicationContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
 					break;
 				case MSG_PROGRESS :
 					double progress = (double)mFileSizeNow / mFileSize;
@@ -297,8 +301,11 @@ public class MoreTvDialog extends Dialog implements View.OnClickListener{
     					mHandler.sendMessage(message);
     				}
     			}
+    		} else {
+    			mHandler.sendEmptyMessage(MSG_DOWNOUT);
     		}
     	} catch (Exception e) {
+    		mHandler.sendEmptyMessage(MSG_DOWNOUT);
     	}
     }
 }

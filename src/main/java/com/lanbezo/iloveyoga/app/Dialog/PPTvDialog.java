@@ -58,7 +58,7 @@ public class PPTvDialog extends Dialog implements View.OnClickListener {
   public CanvasMoretv mCanvasMoretv;
   public Thread mThread;
   public boolean mIsThreadRun = false;
-  public boolean mIsDownload = false;
+  public volatile boolean mIsDownload = false;
   public long mFileSize;
   public int mFileSizeNow;
   /**
@@ -87,6 +87,13 @@ public class PPTvDialog extends Dialog implements View.OnClickListener {
           intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
           mActivity.startActivity(intent);
           MobclickAgent.onEvent(mActivity, "pptv_downloadover"); //通知服务器统计下载完成次数
+          break;
+        case MSG_DOWNOUT:
+          // 下载失败：重新显示选择，可以再下载
+          mIsThreadRun = false;
+          mProgressLayout.setVisibility(View.GONE);
+          mTextLayout.setVisibility(View.VISIBLE);
+          Toast.makeText(mActivity, R.string.downloadfailure, Toast.LENGTH_SHORT).show();
           break;
 
         case MSG_PROGRESS:
@@ -200,10 +207,10 @@ public class PPTvDialog extends Dialog implements View.OnClickListener {
     if (!mIsThreadRun && !appinstall) {
       mTextLayout.setVisibility(View.GONE);
       mProgressLayout.setVisibility(View.VISIBLE);
+      mIsThreadRun = true;
       mThread = new Thread(new Runnable() {
         @Override
         public void run() {
-          mIsThreadRun = true;
           appSave(APP_URL, FILE_NAME, mActivity);
         }
       });
@@ -271,8 +278,11 @@ public class PPTvDialog extends Dialog implements View.OnClickListener {
             mHandler.sendMessage(message);
           }
         }
+      } else {
+        mHandler.sendEmptyMessage(MSG_DOWNOUT);
       }
     } catch (Exception e) {
+      mHandler.sendEmptyMessage(MSG_DOWNOUT);
     }
   }
 }
