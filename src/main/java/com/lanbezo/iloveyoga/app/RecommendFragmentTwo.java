@@ -140,7 +140,7 @@ public class RecommendFragmentTwo extends Fragment {
 			appItemFive.setNextFocusRightId(R.id.item_six);
 			appItemSix.setNextFocusUpId(R.id.item_three);
 
-			appItemSix.setNextFocusLeftId(R.id.item_three);
+			appItemSix.setNextFocusLeftId(R.id.item_five);
 		} else {
 
 			// Down from three falls to the nearest filled slot below: five if the list has five

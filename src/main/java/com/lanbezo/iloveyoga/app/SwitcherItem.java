@@ -299,16 +299,18 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// Left swipe goes to the next page and right swipe to the previous; the fling is never
-		// reported as consumed.
+		// Left swipe goes to the next page and right swipe to the previous; a swipe is reported
+		// as consumed, so the tile under it isn't clicked as well.
 		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			// Fling left
 			mContext.nextPage();
+			return true;
 		} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			// Fling right
 			mContext.prevPage();
+			return true;
 		}
 		return false;
 	}

@@ -29,12 +29,14 @@ import com.lanbezo.iloveyoga.app.Dialog.HtmlDialog;
 import com.lanbezo.iloveyoga.app.Dialog.MengDialog;
 import com.lanbezo.iloveyoga.app.Dialog.MoreDialog;
 import com.lanbezo.iloveyoga.app.Dialog.RecommendAppDialog;
+import com.lanbezo.iloveyoga.app.utils.JsonUtils;
 import com.lanbezo.iloveyoga.app.utils.OmniStorage;
 import com.lanbezo.iloveyoga.app.utils.PunchCardUtils;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,10 +129,21 @@ public class MainActivityTest {
 
         MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0);
         MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0);
-        page(main).onFling(from, to, -2000, 0);
+        // a swipe is consumed, so the tile under it isn't clicked as well
+        assertTrue(page(main).onFling(from, to, -2000, 0));
         assertEquals("拜日式", page(main).text1.getText().toString());
-        page(main).onFling(to, from, 2000, 0);
+        assertTrue(page(main).onFling(to, from, 2000, 0));
         assertEquals("晨起唤醒", page(main).text1.getText().toString());
+    }
+
+    @Test
+    public void videoFlagsSavedByJsonUtilsReadBack() {
+        HashMap<String, String> flags = new HashMap<String, String>();
+        flags.put("晨起唤醒", "true");
+        flags.put("拜日式", "false");
+        JsonUtils json = new JsonUtils(app);
+        json.writeToLocal(flags);
+        assertEquals(flags, json.parseJson());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class AppJsonUtils {
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 				JsonString = stringBuilder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -75,10 +76,10 @@ public class AppJsonUtils {
 				tempAppDataItem.setUrl(url);
 				tempList.add(tempAppDataItem);
 			}
-			tempAppDataItemParcel.recycle();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		tempAppDataItemParcel.recycle();
 		return tempList;
 	}
 }

@@ -38,7 +38,10 @@ public class JsonUtils {
 				j.put("name", entry.getKey());
 				j.put("isnew", entry.getValue());
 				fileWriter.write(j.toString());
-				fileWriter.write(",");
+				// no comma after the last entry, so parseJson reads the list back
+				if (it.hasNext()) {
+					fileWriter.write(",");
+				}
 				fileWriter.newLine();
 			}
 			fileWriter.write("]");
@@ -63,6 +66,7 @@ public class JsonUtils {
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 			String json = stringBuilder.toString();
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {

@@ -59,8 +59,8 @@ public class OmniStorage {
 
 	public static File getPublicStorageFile(String desiredDirName,
 			String fileName, Context context) {
-		int modeFlag = Context.MODE_WORLD_READABLE
-				| Context.MODE_WORLD_WRITEABLE;
+		// Readable by the package installer, writable only by this app.
+		int modeFlag = Context.MODE_WORLD_READABLE;
 		// 获取公有路径
 		// Try to get public storage first
 		File result = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS); // 得到SD卡目录

@@ -67,7 +67,7 @@ public class CircularProgressImageView extends ImageView {
             // nothing shows.
             canvas.clipPath(mPath);
             super.onDraw(canvas);
-            canvas.restore();
         }
+        canvas.restore();
     }
 }
