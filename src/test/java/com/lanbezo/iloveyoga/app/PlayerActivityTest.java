@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -171,10 +172,11 @@ public class PlayerActivityTest {
         assertTrue(install.getData().getPath().endsWith("moretv.apk"));
     }
 
-    /** As choosing a video does when the partner app is missing: the download shows its progress. */
+    /** As choosing a video does when the partner app is missing: the download runs and shows its progress. */
     private static void downloading(Dialog dialog) {
         dialog.findViewById(R.id.textlayout).setVisibility(View.GONE);
         dialog.findViewById(R.id.progresslayout).setVisibility(View.VISIBLE);
+        ReflectionHelpers.setField(dialog, "mIsThreadRun", true);
     }
 
     private static void assertDownloadFailed(Dialog dialog) {
@@ -182,6 +184,7 @@ public class PlayerActivityTest {
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.textlayout).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.progresslayout).getVisibility());
+        assertFalse((Boolean) ReflectionHelpers.getField(dialog, "mIsThreadRun"));
         ShadowToast.reset();
     }
 
@@ -193,27 +196,21 @@ public class PlayerActivityTest {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
             missing = server.url("/missing.apk");
             downloading(moretv);
-            moretv.mIsThreadRun = true;
             moretv.appSave(missing, "moretv.apk", player);
             assertDownloadFailed(moretv);
-            assertFalse(moretv.mIsThreadRun);
 
             player = play(1, 3);
             PPTvDialog pptv = (PPTvDialog) ShadowDialog.getLatestDialog();
             downloading(pptv);
-            pptv.mIsThreadRun = true;
             pptv.appSave(missing, "pptv.apk", player);
             assertDownloadFailed(pptv);
-            assertFalse(pptv.mIsThreadRun);
         }
         // the server is gone: the connection is refused
         play(1, 2);
         IQiYiDialog iqiyi = (IQiYiDialog) ShadowDialog.getLatestDialog();
         downloading(iqiyi);
-        iqiyi.mIsThreadRun = true;
         iqiyi.appSave(missing, "iqiyi.apk", app);
         assertDownloadFailed(iqiyi);
-        assertFalse(iqiyi.mIsThreadRun);
     }
 
     @Test
