@@ -57,7 +57,7 @@ public class RecommendAppDialogTest {
             item.setAppName("应用" + i);
             item.setPkg("com.example.app" + i);
             item.setUrl(url);
-            item.setAppStatus(1);
+            item.setAppStatus(UpdateService.APP_NOTINSTALL);
             apps.add(item);
         }
         return apps;
@@ -131,10 +131,10 @@ public class RecommendAppDialogTest {
             RecommendAppDialog dialog = open(apps(2, server.url("/app.apk")), "click");
             final AppItem first = item(dialog, R.id.item_one);
             first.performClick();
-            assertEquals(0, first.mAppDataItem.getAppStatus());
+            assertEquals(UpdateService.APP_DOWNLOADING, first.mAppDataItem.getAppStatus());
             first.performClick();
             assertEquals(app.getString(R.string.txt_apk_is_downloading), ShadowToast.getTextOfLatestToast());
-            first.mAppDataItem.setAppStatus(0);
+            first.mAppDataItem.setAppStatus(UpdateService.APP_DOWNLOADING);
 
             final File apk = OmniStorage.getPublicStorageFile("recmdapk", "com.example.app0.apk", app);
             waitFor(() -> shadowOf(dialog).peekNextStartedActivity() != null);

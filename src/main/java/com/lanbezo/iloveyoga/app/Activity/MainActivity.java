@@ -139,7 +139,7 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
 
         btnTraining = (Button) findViewById(R.id.button_training);
-        mDownloadedSharedPreferences = getSharedPreferences("downloaded", 0);
+        mDownloadedSharedPreferences = getSharedPreferences("downloaded", Context.MODE_PRIVATE);
         mRecommendAppUtils = RecommendAppUtils.newInstance(this);
         mAppNotInstalled = (TextView) findViewById(R.id.appnotinstalled);
         mApppoint = (ImageView) findViewById(R.id.apppoint);
@@ -615,7 +615,7 @@ public class MainActivity extends FragmentActivity {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                Toast.makeText(MainActivity.this, getResources().getString(R.string.startexercise), 0).show();
+                                Toast.makeText(MainActivity.this, getResources().getString(R.string.startexercise), Toast.LENGTH_SHORT).show();
                                 enter(name, url, type, note, api, key, index);
                             }
                         });
@@ -627,7 +627,7 @@ public class MainActivity extends FragmentActivity {
                         edit.commit();
                     }
                 } else {
-                    Toast.makeText(this, getResources().getString(R.string.unlock), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.unlock), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 
 import com.lanbezo.iloveyoga.app.JavaBean.AppDataItem;
+import com.lanbezo.iloveyoga.app.service.UpdateService;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -70,7 +71,7 @@ public class AppJsonUtils {
 				AppDataItem tempAppDataItem = AppDataItem.CREATOR
 						.createFromParcel(tempAppDataItemParcel);
 				tempAppDataItem.setAppName(name);
-				tempAppDataItem.setAppStatus(1);
+				tempAppDataItem.setAppStatus(UpdateService.APP_NOTINSTALL);
 				tempAppDataItem.setPic(pic);
 				tempAppDataItem.setPkg(pkg);
 				tempAppDataItem.setUrl(url);

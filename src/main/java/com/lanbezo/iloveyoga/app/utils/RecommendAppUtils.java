@@ -127,7 +127,7 @@ public class RecommendAppUtils {
 				File downloadFile = OmniStorage.getPublicStorageFile(
 						APK_FOLDER_NAME, mDownloadedFileName, mContext);
 				if (downloadFile.exists()
-						&& appItem.mAppDataItem.getAppStatus() != 0) {
+						&& appItem.mAppDataItem.getAppStatus() != UpdateService.APP_DOWNLOADING) {
 					// 安装
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(downloadFile),
@@ -138,16 +138,16 @@ public class RecommendAppUtils {
 					} catch (Exception e) {
 
 					}
-				}else if (appItem.mAppDataItem.getAppStatus() == 1) {
+				}else if (appItem.mAppDataItem.getAppStatus() == UpdateService.APP_NOTINSTALL) {
 					// 启动下载
 					mService.startDownloadApk(appItem);
-					appItem.mAppDataItem.setAppStatus(0);
+					appItem.mAppDataItem.setAppStatus(UpdateService.APP_DOWNLOADING);
 				}  else {
 					Toast.makeText(
 							mContext,
 							mService.getString(R.string.txt_apk_is_downloading),
 							Toast.LENGTH_SHORT).show();
-					appItem.mAppDataItem.setAppStatus(1);
+					appItem.mAppDataItem.setAppStatus(UpdateService.APP_NOTINSTALL);
 				}
 			}
 		} else {
@@ -201,7 +201,7 @@ public class RecommendAppUtils {
 						Context context = mContext.getApplicationContext();
 						if (context != null) {
 							appItem.mAppDataItem
-									.setAppStatus(1);
+									.setAppStatus(UpdateService.APP_NOTINSTALL);
 							// 最后，展开一个延迟,如果这个App被安装了则改状态
 							final Handler handler = new Handler();
 							handler.postDelayed(new Runnable() {
@@ -210,15 +210,15 @@ public class RecommendAppUtils {
 											context, pkgName);
 									if (installed) {
 										appItem.mAppDataItem
-												.setAppStatus(2);
+												.setAppStatus(UpdateService.APP_INSTALLED);
 									} else {
 										// 如果没有安装的话，判断下是否已经下载了apk,如果还没有安装的话就改成安装
 										if (appDownedOrNot(appItem.mAppDataItem)) {
 											appItem.mAppDataItem
-													.setAppStatus(2);
+													.setAppStatus(UpdateService.APP_INSTALLED);
 										} else {
 											appItem.mAppDataItem
-													.setAppStatus(1);
+													.setAppStatus(UpdateService.APP_NOTINSTALL);
 										}
 
 									}
@@ -255,7 +255,7 @@ public class RecommendAppUtils {
 					appItem.mAppDataItem.getPkg();
 
 					if (mContext != null) {
-						Toast.makeText(mContext, mService.getString(R.string.downloadfailure), 0).show();
+						Toast.makeText(mContext, mService.getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
