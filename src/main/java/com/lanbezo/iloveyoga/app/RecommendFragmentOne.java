@@ -29,7 +29,6 @@ public class RecommendFragmentOne extends Fragment {
 	 */
 	public RecommendFragmentOne(ArrayList<AppDataItem> appItems) {
 		super();
-		new Bundle();
 		mAppItems = appItems;
 	}
 

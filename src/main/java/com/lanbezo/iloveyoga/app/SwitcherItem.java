@@ -177,9 +177,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		l3.setVisibility(View.VISIBLE);
 		l4.setVisibility(View.VISIBLE);
 		if (items.size() > itemline * 4) {
-			// lockday must be an integer string; Integer.valueOf throws NumberFormatException
-			// otherwise.
-			int lockday = Integer.valueOf(items.get(itemline * 4).lockday);
+			int lockday = items.get(itemline * 4).lockday;
 			String name = items.get(itemline * 4).name;
 			text1.setText(name);
 			ImageLoader.getInstance().displayImage(items.get(itemline * 4).pic,
@@ -188,7 +186,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		} else
 			l1.setVisibility(View.INVISIBLE);
 		if (items.size() > itemline * 4 + 1) {
-			int lockday = Integer.valueOf(items.get(itemline * 4 + 1).lockday);
+			int lockday = items.get(itemline * 4 + 1).lockday;
 			String name = items.get(itemline * 4 + 1).name;
 			text2.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -198,7 +196,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		} else
 			l2.setVisibility(View.INVISIBLE);
 		if (items.size() > itemline * 4 + 2) {
-			int lockday = Integer.valueOf(items.get(itemline * 4 + 2).lockday);
+			int lockday = items.get(itemline * 4 + 2).lockday;
 			String name = items.get(itemline * 4 + 2).name;
 			text3.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -207,7 +205,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		} else
 			l3.setVisibility(View.INVISIBLE);
 		if (items.size() > itemline * 4 + 3) {
-			int lockday = Integer.valueOf(items.get(itemline * 4 + 3).lockday);
+			int lockday = items.get(itemline * 4 + 3).lockday;
 			String name = items.get(itemline * 4 + 3).name;
 			text4.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -227,7 +225,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		l3.setVisibility(View.VISIBLE);
 		l4.setVisibility(View.VISIBLE);
 		if (items.size() > itemline * 4) {
-			int lockday = Integer.valueOf(items.get(itemline * 4).lockday);
+			int lockday = items.get(itemline * 4).lockday;
 			String name = items.get(itemline * 4).name;
 			text1.setText(name);
 			ImageLoader.getInstance().displayImage(items.get(itemline * 4).pic,
@@ -236,7 +234,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		} else
 			l1.setVisibility(View.INVISIBLE);
 		if (items.size() > itemline * 4 + 1) {
-			int lockday = Integer.valueOf(items.get(itemline * 4 + 1).lockday);
+			int lockday = items.get(itemline * 4 + 1).lockday;
 			String name = items.get(itemline * 4 + 1).name;
 			text2.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -245,7 +243,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		} else
 			l2.setVisibility(View.INVISIBLE);
 		if (items.size() > itemline * 4 + 2) {
-			int lockday = Integer.valueOf(items.get(itemline * 4 + 2).lockday);
+			int lockday = items.get(itemline * 4 + 2).lockday;
 			String name = items.get(itemline * 4 + 2).name;
 			text3.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -254,7 +252,7 @@ public class SwitcherItem implements View.OnClickListener, View.OnTouchListener,
 		} else
 			l3.setVisibility(View.INVISIBLE);
 		if (items.size() > itemline * 4 + 3) {
-			int lockday = Integer.valueOf(items.get(itemline * 4 + 3).lockday);
+			int lockday = items.get(itemline * 4 + 3).lockday;
 			String name = items.get(itemline * 4 + 3).name;
 			text4.setText(name);
 			ImageLoader.getInstance().displayImage(

@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity {
             btnTraining.setVisibility(View.GONE);
         }
 
-        String hideRcmd = (String) MobclickAgent.getConfigParams(this,
+        String hideRcmd = MobclickAgent.getConfigParams(this,
                 "HIDE_RCMD");
         String[] rcmdArray = hideRcmd.split(System.getProperty("line.separator"));
         boolean rcmdMark = false;
@@ -564,8 +564,7 @@ public class MainActivity extends FragmentActivity {
      * @param item
      */
     public void play(final int item) {
-        int itemline = mScreenNo;
-        final int index = itemline * 4 + item;
+        final int index = mScreenNo * NUMBER_PER_SCREEN + item;
         if (index < mItems.size()) {
             final String name = mItems.get(index).name;
             final String url = mItems.get(index).url;

@@ -34,7 +34,7 @@ public class JsonUtils {
 			fileWriter.write("[");
 			fileWriter.newLine();
 			while (it.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> entry = it.next();
 				j.put("name", entry.getKey());
 				j.put("isnew", entry.getValue());
 				fileWriter.write(j.toString());

@@ -223,20 +223,18 @@ public class RecommendAppUtils {
 
 									}
 								}
-							}, (long) DELAY_MILLIS);
+							}, DELAY_MILLIS);
 						}
 					}
 				}
 
 				@Override
 				public void apkDownloadStart(AppItem appItem) {
-					appItem.mAppDataItem.getPkg();
 					appItem.showDownloadProgress();
 				}
 
 				@Override
 				public void apkDownloadSuccess(File file, AppItem appItem) {
-					appItem.mAppDataItem.getPkg();
 					appItem.showFlagLogo();
 					// 安装
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -252,7 +250,6 @@ public class RecommendAppUtils {
 
 				@Override
 				public void apkDownloadFailure(AppItem appItem) {
-					appItem.mAppDataItem.getPkg();
 
 					if (mContext != null) {
 						Toast.makeText(mContext, mService.getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
